@@ -2212,6 +2212,12 @@ public class ScreenSpeaker extends WallpaperService {
 					pref_engine_reinit = true;
 			}
 
+			if (key.equals(PREF_BEQ_ARC) | initall) {
+				pref_beq_arc = sharedPreferences.getBoolean(PREF_BEQ_ARC, true);
+				if (reinit)
+					pref_engine_reinit = true;
+			}
+
 			if (key.equals(PREF_BEQ_SMOOTH) | initall) {
 				pref_beq_smooth = sharedPreferences.getBoolean(PREF_BEQ_SMOOTH,
 						true);

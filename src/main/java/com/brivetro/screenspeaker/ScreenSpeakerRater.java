@@ -31,8 +31,7 @@ public class ScreenSpeakerRater {
 	private static final String PREF_DONTSHOWAGAIN = "pref_dr_dontshowagain";
 
 	public static void appLaunched(Context mContext) {
-		// This is a separate preference file from the default preferences used by the list
-		// preferences.
+		// The same file as ScreenSpeaker.PREFERENCES, which the settings screen and the engine use.
 		SharedPreferences prefs = mContext.getSharedPreferences("com.brivetro.screenspeaker1", 0);
 		SharedPreferences.Editor editor = prefs.edit();
 
