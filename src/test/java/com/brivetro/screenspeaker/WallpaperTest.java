@@ -70,9 +70,7 @@ public class WallpaperTest {
 		Wallpaper w = new Wallpaper();
 		int h = w.service.height_canvas, bg = background(w), marker = 0xfffcff00;
 		w.level(0).draw();
-		for (int i = 0; i < 32; i++) {
-			assertEquals(bg, w.pixel(22 * i + 10, h - 12));
-		}
+		assertEquals(0, barsAbove(w, h - 12, bg));
 		w.level(100).draw();
 		// bands 13 and 14 share one height scale: a band with twice the value stands twice as high
 		w.level(0);
