@@ -67,6 +67,7 @@ public class BOpacityListPreferences extends ListPreference {
 		    SharedPreferences.Editor editor = getSharedPreferences().edit();
 		    editor.putString(getKey(), String.valueOf(value));
 		    editor.commit();
+		    setValue(String.valueOf(value));
     	}
     	// The dialog is dismissed even when the change listener rejects the value.
     	this.getDialog().dismiss();

@@ -79,6 +79,7 @@ public class BackgroundListPreferences extends ListPreference {
 		    SharedPreferences.Editor editor = getSharedPreferences().edit();
 		    editor.putString(getKey(), String.valueOf(value));
 		    editor.commit();
+		    setValue(String.valueOf(value));
     	}
     	// Dismissal happens whether or not the change listener accepted the value.
     	this.getDialog().dismiss();

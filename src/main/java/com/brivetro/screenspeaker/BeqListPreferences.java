@@ -67,6 +67,7 @@ public class BeqListPreferences extends ListPreference {
 		    SharedPreferences.Editor editor = getSharedPreferences().edit();
 		    editor.putString(getKey(), String.valueOf(value));
 		    editor.commit();
+		    setValue(String.valueOf(value));
     	}
     	// Closes the dialog even when callChangeListener returns false.
     	this.getDialog().dismiss();

@@ -76,6 +76,7 @@ public class SFigurationListPreferences extends ListPreference {
 			SharedPreferences.Editor edit = getSharedPreferences().edit();
 			edit.putString(getKey(), String.valueOf(value));
 			edit.commit();
+			setValue(String.valueOf(value));
 		}
 		// The dialog closes even when the change listener rejects the value.
 		getDialog().dismiss();

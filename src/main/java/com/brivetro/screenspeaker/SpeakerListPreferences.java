@@ -72,6 +72,7 @@ public class SpeakerListPreferences extends ListPreference {
 			SharedPreferences.Editor edit = getSharedPreferences().edit();
 			edit.putString(getKey(), String.valueOf(value));
 			edit.commit();
+			setValue(String.valueOf(value));
 		}
 
 		// The dialog closes even when the change listener rejects the change.

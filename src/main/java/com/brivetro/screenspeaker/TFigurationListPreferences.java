@@ -72,6 +72,7 @@ public class TFigurationListPreferences extends ListPreference {
 			SharedPreferences.Editor edit = getSharedPreferences().edit();
 			edit.putString(getKey(), String.valueOf(value));
 			edit.commit();
+			setValue(String.valueOf(value));
 		}
 
 		// The dialog is dismissed whether or not the listener accepts the value.

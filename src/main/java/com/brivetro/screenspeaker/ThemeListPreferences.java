@@ -77,6 +77,7 @@ public class ThemeListPreferences extends ListPreference {
 			SharedPreferences.Editor edit = getSharedPreferences().edit();
 			edit.putString(getKey(), String.valueOf(value));
 			edit.commit();
+			setValue(String.valueOf(value));
 		}
 
 		// Closes the dialog even when the change listener vetoes the change.

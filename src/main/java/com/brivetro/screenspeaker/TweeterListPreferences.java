@@ -133,6 +133,7 @@ public class TweeterListPreferences extends ListPreference {
 	        SharedPreferences.Editor editor = getSharedPreferences().edit();
 	        editor.putString(getKey(), String.valueOf(value));
 	        editor.commit();
+	        setValue(String.valueOf(value));
 	    }
 		this.getDialog().dismiss();
 	}

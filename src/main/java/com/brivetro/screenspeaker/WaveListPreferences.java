@@ -120,6 +120,7 @@ public class WaveListPreferences extends ListPreference {
 	        SharedPreferences.Editor editor = getSharedPreferences().edit();
 	        editor.putString(getKey(), String.valueOf(value));
 	        editor.commit();
+	        setValue(String.valueOf(value));
 	    }
 		this.getDialog().dismiss();
 	}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.widget.ListAdapter;
@@ -80,6 +81,18 @@ public class SettingsTest {
 		assertEquals(1, w.service.pref_speaker_count);
 		assertTrue(w.service.pref_speaker_wave);
 		assertEquals(w.centre(R.drawable.s_10_1), w.pixel(w.service.wave_x_2, w.service.wave_y_2));
+	}
+
+	@Test
+	public void aPickedIconRowBecomesTheListsValue() {
+		ScreenSpeakerSettings a = Robolectric.setupActivity(ScreenSpeakerSettings.class);
+		String[] keys = { ScreenSpeaker.PREF_THEME, ScreenSpeaker.PREF_BACKGROUND, ScreenSpeaker.PREF_SPEAKER,
+				ScreenSpeaker.PREF_SPEAKER_FIGURATION, ScreenSpeaker.PREF_TWEETER, ScreenSpeaker.PREF_TWEETER_FIGURATION,
+				ScreenSpeaker.PREF_WAVE_COLOR, ScreenSpeaker.PREF_BEQ, ScreenSpeaker.PREF_BEQ_OPACITY };
+		for (String key : keys) {
+			pick(a, key, 3);
+			assertEquals(key, "3", ((ListPreference) a.findPreference(key)).getValue());
+		}
 	}
 
 	@Test
