@@ -493,7 +493,7 @@ public class ScreenSpeaker extends WallpaperService {
 			DisplayMetrics metrics = res.getDisplayMetrics();
 
 			// Init default height
-			eq_height = (int) ((float) metrics.densityDpi / 2.5f * 1.1f);
+			eq_height = (int) (metrics.densityDpi / 2.5f * 1.1f);
 
 			// 25 dp rounded up to whole pixels, 75 at density 3.0; it shifts portrait figures down
 			// and enlarges the landscape divisor for scale_bitmaps.
@@ -715,13 +715,13 @@ public class ScreenSpeaker extends WallpaperService {
 			if (portret) {
 				// Portrait uses a 720 px reference size, so a 1080 px wide screen gives 1080 / 720
 				// = 1.5.
-				ScreenSpeaker.this.scale_bitmaps = (float) ScreenSpeaker.this.scale_screen_min_size
-						/ (float) (ScreenSpeaker.this.scale_min_size);
+				ScreenSpeaker.this.scale_bitmaps = ScreenSpeaker.this.scale_screen_min_size
+						/ ScreenSpeaker.this.scale_min_size;
 			} else {
 				// Landscape divides by 720 plus 1.5 times bar_offset; with bar_offset 75 and a
 				// shorter side of 1080 that is 1080 / 832.5, about 1.30. The two-figure layouts
 				// below may replace this value.
-				ScreenSpeaker.this.scale_bitmaps = (float) ScreenSpeaker.this.scale_screen_min_size
+				ScreenSpeaker.this.scale_bitmaps = ScreenSpeaker.this.scale_screen_min_size
 						/ (ScreenSpeaker.this.scale_min_size +
 						ScreenSpeaker.this.bar_offset + (0.5f * ScreenSpeaker.this.bar_offset));
 			}
@@ -1256,29 +1256,29 @@ public class ScreenSpeaker extends WallpaperService {
 				for (int i = 0; i < 5; i++) {
 					b_speaker[i] = Bitmap.createScaledBitmap(
 							b_speaker[i],
-							(int) ((float) (b_speaker[i].getWidth()) * (float) (scale_bitmaps)),
-							(int) ((float) (b_speaker[i].getHeight()) * (float) (scale_bitmaps)),
+							(int) (b_speaker[i].getWidth() * scale_bitmaps),
+							(int) (b_speaker[i].getHeight() * scale_bitmaps),
 							true);
 					if (pref_speaker_count == 0 | pref_speaker_count == 1) {
 					} else {
 						b_tweeter[i] = Bitmap.createScaledBitmap(
 								b_tweeter[i],
-								(int) ((float) (b_tweeter[i].getWidth()) * (float) (scale_bitmaps)),
-								(int) ((float) (b_tweeter[i].getHeight()) * (float) (scale_bitmaps)),
+								(int) (b_tweeter[i].getWidth() * scale_bitmaps),
+								(int) (b_tweeter[i].getHeight() * scale_bitmaps),
 								true);
 					}
 				}
 				b_obod = Bitmap.createScaledBitmap(
 						b_obod,
-						(int) ((float) (b_obod.getWidth()) * (float) (scale_bitmaps)),
-						(int) ((float) (b_obod.getHeight()) * (float) (scale_bitmaps)),
+						(int) (b_obod.getWidth() * scale_bitmaps),
+						(int) (b_obod.getHeight() * scale_bitmaps),
 						true);
 				if (pref_speaker_count == 0 | pref_speaker_count == 1) {
 				} else {
 					b_obod_t = Bitmap.createScaledBitmap(
 							b_obod_t,
-							(int) ((float) (b_obod_t.getWidth()) * (float) (scale_bitmaps)),
-							(int) ((float) (b_obod_t.getHeight()) * (float) (scale_bitmaps)),
+							(int) (b_obod_t.getWidth() * scale_bitmaps),
+							(int) (b_obod_t.getHeight() * scale_bitmaps),
 							true);
 				}
 			}
@@ -1295,8 +1295,8 @@ public class ScreenSpeaker extends WallpaperService {
 			// overlay positions computed above.
 			if (pref_speaker_count == 0) {
 				c_back.drawBitmap(b_obod,
-						(int) width_canvas / 2 - b_obod.getWidth() / 2,
-						(int) height_canvas / 2 - b_obod.getHeight() / 2,
+						width_canvas / 2 - b_obod.getWidth() / 2,
+						height_canvas / 2 - b_obod.getHeight() / 2,
 						null);
 			} else if (pref_speaker_count == 1) {
 				c_back.drawBitmap(b_obod, x_1_o, y_1_o, null);
@@ -1392,11 +1392,11 @@ public class ScreenSpeaker extends WallpaperService {
 			// 409 px, setting 1 gives 256 and other values 140, before the arc bonus in
 			// onCaptureAudio.
 			if (pref_beq_height == 0) {
-				eq_height = (int) ((float) (res.getDisplayMetrics().densityDpi / 2.5f) * 3.2f);
+				eq_height = (int) (res.getDisplayMetrics().densityDpi / 2.5f * 3.2f);
 			} else if (pref_beq_height == 1) {
-				eq_height = (int) ((float) (res.getDisplayMetrics().densityDpi / 2.5f) * 2f);
+				eq_height = (int) (res.getDisplayMetrics().densityDpi / 2.5f * 2f);
 			} else {
-				eq_height = (int) ((float) (res.getDisplayMetrics().densityDpi / 2.5f) * 1.1f);
+				eq_height = (int) (res.getDisplayMetrics().densityDpi / 2.5f * 1.1f);
 			}
 
 			// Applied after the colour because setColor also replaces the alpha; opacity settings
@@ -1419,7 +1419,7 @@ public class ScreenSpeaker extends WallpaperService {
 
 			// The ring starts at 255 px times the figure scale, for example 382.5 px at scale 1.5,
 			// and grows from there.
-			wave_radius = (float) (255 * scale_bitmaps);
+			wave_radius = 255 * scale_bitmaps;
 			wave_radius_add_delta = 9;
 			wave_stroke_width = 20;
 			p_wave_out.setStrokeWidth(wave_stroke_width);
@@ -1653,8 +1653,8 @@ public class ScreenSpeaker extends WallpaperService {
 				if (pref_speaker_count == 0) {
 					c.drawBitmap(
 							b_speaker[1],
-							(int) width_canvas / 2 - b_speaker[1].getWidth() / 2,
-							(int) height_canvas / 2 - b_speaker[1].getHeight() / 2
+							width_canvas / 2 - b_speaker[1].getWidth() / 2,
+							height_canvas / 2 - b_speaker[1].getHeight() / 2
 									+ sp_y_offset, null);
 				} else if (pref_speaker_count == 1) {
 					c.drawBitmap(b_speaker[1], x_1, y_1, null);
@@ -1673,8 +1673,8 @@ public class ScreenSpeaker extends WallpaperService {
 					if (pref_speaker_count == 0) {
 						c.drawBitmap(
 								b_speaker[1],
-								(int) width_canvas / 2 - b_speaker[1].getWidth() / 2,
-								(int) height_canvas / 2 - b_speaker[1].getHeight() / 2
+								width_canvas / 2 - b_speaker[1].getWidth() / 2,
+								height_canvas / 2 - b_speaker[1].getHeight() / 2
 										+ sp_y_offset, null);
 					} else if (pref_speaker_count == 1) {
 						c.drawBitmap(b_speaker[1], x_1, y_1, null);
@@ -1692,8 +1692,8 @@ public class ScreenSpeaker extends WallpaperService {
 					if (pref_speaker_count == 0) {
 						c.drawBitmap(
 								b_speaker[4],
-								(int) width_canvas / 2 - b_speaker[1].getWidth() / 2,
-								(int) height_canvas / 2 - b_speaker[1].getHeight() / 2
+								width_canvas / 2 - b_speaker[1].getWidth() / 2,
+								height_canvas / 2 - b_speaker[1].getHeight() / 2
 										+ sp_y_offset, null);
 					} else if (pref_speaker_count == 1) {
 						c.drawBitmap(b_speaker[4], x_1, y_1, null);
@@ -1727,8 +1727,8 @@ public class ScreenSpeaker extends WallpaperService {
 					if (pref_speaker_count == 0) {
 						c.drawBitmap(
 								b_speaker[1],
-								(int) width_canvas / 2 - b_speaker[1].getWidth() / 2,
-								(int) height_canvas / 2 - b_speaker[1].getHeight() / 2
+								width_canvas / 2 - b_speaker[1].getWidth() / 2,
+								height_canvas / 2 - b_speaker[1].getHeight() / 2
 										+ sp_y_offset, null);
 					} else if (pref_speaker_count == 1) {
 						c.drawBitmap(b_speaker[1], x_1, y_1, null);
@@ -1744,8 +1744,8 @@ public class ScreenSpeaker extends WallpaperService {
 					if (pref_speaker_count == 0) {
 						c.drawBitmap(
 								b_speaker[3],
-								(int) width_canvas / 2 - b_speaker[1].getWidth() / 2,
-								(int) height_canvas / 2 - b_speaker[1].getHeight() / 2
+								width_canvas / 2 - b_speaker[1].getWidth() / 2,
+								height_canvas / 2 - b_speaker[1].getHeight() / 2
 										+ sp_y_offset, null);
 					} else if (pref_speaker_count == 1) {
 						c.drawBitmap(b_speaker[3], x_1, y_1, null);
@@ -1777,16 +1777,16 @@ public class ScreenSpeaker extends WallpaperService {
 							if (vb_1) {
 								c.drawBitmap(
 										b_speaker[1],
-										(int) width_canvas / 2 - b_speaker[1].getWidth() / 2,
-										(int) height_canvas / 2 - b_speaker[1]
+										width_canvas / 2 - b_speaker[1].getWidth() / 2,
+										height_canvas / 2 - b_speaker[1]
 												.getHeight() / 2 + sp_y_offset,
 										null);
 								vb_1 = false;
 							} else {
 								c.drawBitmap(
 										b_speaker[0],
-										(int) width_canvas / 2 - b_speaker[1].getWidth() / 2,
-										(int) height_canvas / 2 - b_speaker[1]
+										width_canvas / 2 - b_speaker[1].getWidth() / 2,
+										height_canvas / 2 - b_speaker[1]
 												.getHeight() / 2 + sp_y_offset,
 										null);
 								vb_1 = true;
@@ -1816,8 +1816,8 @@ public class ScreenSpeaker extends WallpaperService {
 						if (pref_speaker_count == 0) {
 							c.drawBitmap(
 									b_speaker[1],
-									(int) width_canvas / 2 - b_speaker[1].getWidth() / 2,
-									(int) height_canvas / 2 - b_speaker[1].getHeight() / 2
+									width_canvas / 2 - b_speaker[1].getWidth() / 2,
+									height_canvas / 2 - b_speaker[1].getHeight() / 2
 											+ sp_y_offset, null);
 						} else if (pref_speaker_count == 1) {
 							c.drawBitmap(b_speaker[1], x_1, y_1, null);
@@ -1836,8 +1836,8 @@ public class ScreenSpeaker extends WallpaperService {
 					if (pref_speaker_count == 0) {
 						c.drawBitmap(
 								b_speaker[2],
-								(int) width_canvas / 2 - b_speaker[1].getWidth() / 2,
-								(int) height_canvas / 2 - b_speaker[1].getHeight() / 2
+								width_canvas / 2 - b_speaker[1].getWidth() / 2,
+								height_canvas / 2 - b_speaker[1].getHeight() / 2
 										+ sp_y_offset, null);
 					} else if (pref_speaker_count == 1) {
 						c.drawBitmap(b_speaker[2], x_1, y_1, null);
@@ -1864,8 +1864,8 @@ public class ScreenSpeaker extends WallpaperService {
 				if (pref_speaker_count == 0) {
 					c.drawBitmap(
 							b_speaker[1],
-							(int) width_canvas / 2 - b_speaker[1].getWidth() / 2,
-							(int) height_canvas / 2 - b_speaker[1].getHeight() / 2
+							width_canvas / 2 - b_speaker[1].getWidth() / 2,
+							height_canvas / 2 - b_speaker[1].getHeight() / 2
 									+ sp_y_offset, null);
 				} else if (pref_speaker_count == 1) {
 					c.drawBitmap(b_speaker[1], x_1, y_1, null);
@@ -1892,8 +1892,8 @@ public class ScreenSpeaker extends WallpaperService {
 				if (pref_speaker_count == 0) {
 					c.drawBitmap(
 							b_speaker[1],
-							(int) width_canvas / 2 - b_speaker[1].getWidth() / 2,
-							(int) height_canvas / 2 - b_speaker[1].getHeight() / 2
+							width_canvas / 2 - b_speaker[1].getWidth() / 2,
+							height_canvas / 2 - b_speaker[1].getHeight() / 2
 									+ sp_y_offset, null);
 				} else if (pref_speaker_count == 1) {
 					c.drawBitmap(b_speaker[1], x_1, y_1, null);
@@ -2474,7 +2474,7 @@ public class ScreenSpeaker extends WallpaperService {
 	 * grown and wave_radius_add_delta its growth per frame.
 	 */
 	float wave_radius_add, wave_radius_add_delta,
-			wave_radius = (float) 260, wave_stroke_width;
+			wave_radius = 260, wave_stroke_width;
 
 	/**
 	 * Current ring alpha, starting at 100; 0 or below means no ring is drawn.
