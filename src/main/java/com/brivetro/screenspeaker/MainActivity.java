@@ -48,7 +48,7 @@ public class MainActivity extends Activity {
 
 		// Launches count	
 		SharedPreferences prefs = getSharedPreferences(
-				"com.brivetro.screenspeaker1",
+				ScreenSpeaker.PREFERENCES,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		// The counter is incremented and committed before the check, so the first launch reads 1.

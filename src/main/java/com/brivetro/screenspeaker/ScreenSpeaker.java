@@ -388,7 +388,7 @@ public class ScreenSpeaker extends WallpaperService {
 		public ScreenSpeakerEngine() {
 
 			// Set up pref and listener
-			pref = getSharedPreferences(PREFERENCES, 0);
+			pref = getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 			// From here on every change in the PREFERENCES file reaches onSharedPreferenceChanged,
 			// including the writes that onThemeSet makes when a theme is chosen.
 			pref.registerOnSharedPreferenceChangeListener(ScreenSpeakerEngine.this);
@@ -1560,7 +1560,7 @@ public class ScreenSpeaker extends WallpaperService {
 			mVisible = false;
 			mHandler.removeCallbacks(mUpdateDisplay);
 			// Remove pref listener
-			pref = getSharedPreferences(PREFERENCES, 0);
+			pref = getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 			pref.unregisterOnSharedPreferenceChangeListener(this);
 		}
 
@@ -2248,7 +2248,7 @@ public class ScreenSpeaker extends WallpaperService {
 		 */
 		private void onThemeSet(int mTheme) {
 			SharedPreferences sharedPreferences = getSharedPreferences(
-					PREFERENCES, 0);
+					PREFERENCES, Context.MODE_PRIVATE);
 			Editor editor = sharedPreferences.edit();
 
 			if (mTheme == 0) {

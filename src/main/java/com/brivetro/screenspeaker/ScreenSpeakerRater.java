@@ -31,8 +31,8 @@ public class ScreenSpeakerRater {
 	private static final String PREF_DONTSHOWAGAIN = "pref_dr_dontshowagain";
 
 	public static void appLaunched(Context mContext) {
-		// The same file as ScreenSpeaker.PREFERENCES, which the settings screen and the engine use.
-		SharedPreferences prefs = mContext.getSharedPreferences("com.brivetro.screenspeaker1", 0);
+		// The file that the settings screen and the engine use.
+		SharedPreferences prefs = mContext.getSharedPreferences(ScreenSpeaker.PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
 		// Stop if the user asked not to be prompted again
