@@ -120,8 +120,8 @@ public class BackgroundListPreferences extends ListPreference {
             View row = inflater.inflate(R.layout.my_list_item, parent, false);
             TextView tvName = (TextView)row.findViewById(R.id.tvNamesValue);
             tvName.setText(entries[position]);
-            ImageView tvIcon = (ImageView)row.findViewById(R.id.ivIcon);
-            tvIcon.setImageBitmap(b_items[position]);
+            ImageView ivIcon = (ImageView)row.findViewById(R.id.ivIcon);
+            ivIcon.setImageBitmap(b_items[position]);
             
             RadioButton rb = (RadioButton)row.findViewById(R.id.rbCheck);
             if (position == index) {

@@ -73,13 +73,13 @@ public class WaveListPreferences extends ListPreference {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return tlp.entries[arg0];
+		public Object getItem(int position) {
+			return tlp.entries[position];
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 		
 
